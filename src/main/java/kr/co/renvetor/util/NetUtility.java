@@ -1,0 +1,17 @@
+package kr.co.renvetor.util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Network 처리 Utility Class
+ */
+public class NetUtility {
+
+	/**
+	 * UTF-8로 URL 인코딩한다 (다운로드 파일명 header 용).
+	 */
+	public String encode(String value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(value, "UTF-8");
+	}
+}

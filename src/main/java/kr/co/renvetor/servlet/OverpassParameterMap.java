@@ -220,11 +220,10 @@ public abstract class OverpassParameterMap extends HashMap<String, Object> imple
 						page_range_name = new StringBuilder(page_range_name).append(idx).toString();
 					}
 					
-					// Here only null falls back to Config; an empty string reaches
-					// Integer.parseInt.
-					page_idx = super.get(page_idx_name) != null ? Integer.parseInt((String) super.get(page_idx_name)) : Integer.parseInt(Config.getString("screen.page_idx", "1"));
-					rows_per_page = super.get(rows_per_page_name) != null ? Integer.parseInt((String) super.get(rows_per_page_name)) : Integer.parseInt(Config.getString("screen.rows_per_page", "10"));
-					page_range = super.get(page_range_name) != null ? Integer.parseInt((String) super.get(page_range_name)) : Integer.parseInt(Config.getString("screen.page_range", "10"));
+					// Read through getPaged, so a null or empty value falls back to Config as above.
+					page_idx = Integer.parseInt((String) getPaged(page_idx_name));
+					rows_per_page = Integer.parseInt((String) getPaged(rows_per_page_name));
+					page_range = Integer.parseInt((String) getPaged(page_range_name));
 					// For example, page_idx 13, page_range 10 and rows_per_page 10 give ceil(1.3)
 					// = 2, so 2*10*10+1 = 201.
 					max_page_idx = new Double(Math.ceil((double) page_idx / (double) page_range) * rows_per_page * page_range + 1d).intValue();

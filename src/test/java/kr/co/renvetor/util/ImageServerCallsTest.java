@@ -128,15 +128,19 @@ public class ImageServerCallsTest {
 		serve(7002, echo);
 		assertEquals("배너:{\"title\":\"세일\"}", new ImageUtility().send("{\"title\":\"세일\"}"));
 
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
+		int port = freePort();
 		serve(port, echo);
 		assertEquals("배너:{}", new ImageUtility().send("{}", "127.0.0.1", port));
 		try {
-			new ImageUtility().send("{}", "127.0.0.1", port);
+			new ImageUtility().send("{}", "127.0.0.1", freePort());
 			fail();
 		} catch (ConnectException refused) {
 		}
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		return free.getLocalPort();
 	}
 }

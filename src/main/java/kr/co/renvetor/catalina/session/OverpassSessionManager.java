@@ -139,6 +139,15 @@ public class OverpassSessionManager extends ManagerBase {
 	}
 
 	/**
+	 * remove: the session is keyed by its id without the jvmRoute, as in add
+	 * @param session
+	 */
+	public void remove(Session session, boolean update) {
+		super.remove(session, update);
+		sessions.remove(session.getId());
+	}
+
+	/**
 	 * generateSessionId
 	 * @return String
 	 */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -52,5 +54,9 @@ public class FileUtilityTest {
 		File fromUrl = new File(folder.getRoot(), "url/c.txt");
 		files.copyURLToFile(moved.toURI().toString(), fromUrl);
 		assertEquals(files.readFile(moved), files.readFile(fromUrl));
+
+		Files.setPosixFilePermissions(moved.toPath(), PosixFilePermissions.fromString("rw-------"));
+		files.setReadable(moved);
+		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(moved.toPath())));
 	}
 }

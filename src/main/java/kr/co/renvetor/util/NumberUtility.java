@@ -14,7 +14,7 @@ public class NumberUtility {
 	 */
 	public int toInt(String value) {
 		try {
-			return Integer.parseInt(value.trim());
+			return Integer.parseInt(value);
 		} catch (NumberFormatException e) {
 			if (!Config.getBoolean(Constants.KEY_CONVERT_UTIL_NUMBERFORMATEXCEPTION_IGNORE, true)) {
 				throw e;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
 
 /**
@@ -29,9 +30,13 @@ public class CookieModeSessionTest {
 			assertEquals("park", node2.get(client, "?set=park"));
 			assertEquals(1, node2.manager.getActiveSessions());
 
-			BasicCookieStore stranger = new BasicCookieStore();
-			assertEquals("null", node2.get(TomcatNode.client(stranger), ""));
-			assertTrue(TomcatNode.sessionCookie(stranger).endsWith(".node2"));
+			BasicCookieStore foreign = new BasicCookieStore();
+			BasicClientCookie onlyId = new BasicClientCookie("JSESSIONID", "1-node1-AB12.node1");
+			onlyId.setDomain("127.0.0.1");
+			onlyId.setPath("/");
+			foreign.addCookie(onlyId);
+			assertEquals("null", node2.get(TomcatNode.client(foreign), ""));
+			assertEquals("1-node1-AB12.node2", TomcatNode.sessionCookie(foreign));
 		} finally {
 			node1.tomcat.stop();
 			node2.tomcat.stop();

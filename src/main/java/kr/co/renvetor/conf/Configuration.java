@@ -52,9 +52,9 @@ public class Configuration {
                 } else {
                     is = new FileInputStream(file);
                 }
-            }
 
-            properties.load(is);
+                properties.load(is);
+            }
 
         } catch (Exception e) {
             // Load errors are logged, not thrown; get() then sees only the keys loaded before the

@@ -5,6 +5,8 @@ import java.util.Map;
 
 import kr.co.renvetor.dao.DataContext;
 
+import org.apache.ibatis.cache.Cache;
+import org.apache.ibatis.executor.keygen.KeyGenerator;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.mapping.ParameterMap;
 import org.apache.ibatis.mapping.ResultMap;
@@ -13,8 +15,9 @@ import org.apache.ibatis.session.Configuration;
 
 /**
  * While DataContext.instance().isRefresh() is on (RefreshDao.refreshMapper), a mapper that is
- * already loaded is parsed again, and its statements, result maps, parameter maps and sql
- * fragments replace the loaded ones instead of being refused as duplicates.
+ * already loaded is parsed again, and its statements, result maps, parameter maps, sql
+ * fragments, caches and key generators replace the loaded ones instead of being refused as
+ * duplicates.
  */
 public class OverpassConfiguration extends Configuration {
 
@@ -39,6 +42,18 @@ public class OverpassConfiguration extends Configuration {
 	public void addParameterMap(ParameterMap pm) {
 		replace(parameterMaps, pm.getId());
 		super.addParameterMap(pm);
+	}
+
+	@Override
+	public void addCache(Cache cache) {
+		replace(caches, cache.getId());
+		super.addCache(cache);
+	}
+
+	@Override
+	public void addKeyGenerator(String id, KeyGenerator keyGenerator) {
+		replace(keyGenerators, id);
+		super.addKeyGenerator(id, keyGenerator);
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import java.net.URLEncoder;
 public class NetUtility {
 
 	/**
-	 * UTF-8로 URL 인코딩한다 (다운로드 파일명 header 용).
+	 * UTF-8로 URL 인코딩한다 (다운로드 파일명 header 용). 공백은 '+'가 아닌 %20 으로 바꾼다.
 	 */
 	public String encode(String value) throws UnsupportedEncodingException {
-		return URLEncoder.encode(value, "UTF-8");
+		return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
 	}
 }

@@ -134,12 +134,12 @@ public class SSHUtility {
         } catch (Exception e) {
             // mkdir creates only the last path level, so a missing parent makes this throw.
             channel.mkdir(dir);
-        }
-
-        try {
             // mkdir does not enter the new directory, so cd again before put writes the file
             // relative to it.
             channel.cd(dir);
+        }
+
+        try {
             logger.debug("Execute cd: {}", "move" + dir);
             channel.put(bis, fileName);
         } finally {

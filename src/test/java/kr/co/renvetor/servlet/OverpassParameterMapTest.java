@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -114,7 +113,7 @@ public class OverpassParameterMapTest {
 		TestParameterMap map = new TestParameterMap(request, response);
 		map.download("hi".getBytes(), "보고서 1.txt");
 		assertEquals("binary/octet-stream", response.getContentType());
-		assertEquals("attachment; filename=" + URLEncoder.encode("보고서 1.txt", "UTF-8"), response.getHeader("Content-disposition"));
+		assertEquals("attachment; filename=%EB%B3%B4%EA%B3%A0%EC%84%9C%201.txt", response.getHeader("Content-disposition"));
 		assertEquals("hi", response.getContentAsString());
 
 		File file = File.createTempFile("download", ".txt");

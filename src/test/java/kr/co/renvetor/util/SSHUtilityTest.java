@@ -92,8 +92,10 @@ public class SSHUtilityTest {
 	@Test
 	public void sftpUploadCreatesTheFolderAndWritesTheStream() throws Exception {
 		Files.write(knownHosts.toPath(), hostLine.getBytes());
-		new SSHUtility().sFtpUploadConnect("127.0.0.1", "tester", "secret", new String[] { "inbox", "a.txt" },
-				new ByteArrayInputStream("uploaded".getBytes()));
-		assertEquals("uploaded", new String(Files.readAllBytes(new File(folder.getRoot(), "sftp/inbox/a.txt").toPath())));
+		for (String name : new String[] { "a.txt", "b.txt" }) {
+			new SSHUtility().sFtpUploadConnect("127.0.0.1", "tester", "secret", new String[] { "inbox", name },
+					new ByteArrayInputStream("uploaded".getBytes()));
+			assertEquals("uploaded", new String(Files.readAllBytes(new File(folder.getRoot(), "sftp/inbox/" + name).toPath())));
+		}
 	}
 }

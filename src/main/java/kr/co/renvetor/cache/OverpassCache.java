@@ -35,7 +35,7 @@ import kr.co.renvetor.log.LoggerFactory;
 public class OverpassCache {
 
 	private HazelcastInstance client = null;
-	private boolean isAvaliable = false;
+	private volatile boolean isAvaliable = false;
 	private final Logger logger = LoggerFactory.getLogger(this.getClass());
 
 	private static boolean hazelCastEnable = false;
@@ -266,6 +266,9 @@ public class OverpassCache {
 		if (mongoEnable && value == null) {
 
 			DB mongodb = getMongoDB();
+			if (mongodb == null) {
+				return value;
+			}
 			mongodb.requestStart();
 
 			try {
@@ -370,6 +373,9 @@ public class OverpassCache {
 		if(mongoEnable) {
 
 			DB mongodb = getMongoDB();
+			if (mongodb == null) {
+				return;
+			}
 			mongodb.requestStart();
 
 			DBCollection table = mongodb.getCollection(id);
@@ -429,6 +435,17 @@ public class OverpassCache {
 		if(checkCache()) {
 			try {
 				client.getMap(id).remove(key);
+			} catch (Exception e) {
+				logger.fatal(e);
+			}
+		}
+
+		if(mongoEnable) {
+			DB mongodb = getMongoDB();
+			try {
+				if (mongodb != null) {
+					mongodb.getCollection(id).remove(new BasicDBObject("_id", key));
+				}
 			} catch (Exception e) {
 				logger.fatal(e);
 			}

@@ -35,7 +35,9 @@ public class Configuration {
             properties = new Properties();
 
             // 기본 설정 로딩
-            properties.load(classLoader.getResourceAsStream("overpass.properties"));
+            is = classLoader.getResourceAsStream("overpass.properties");
+            properties.load(is);
+            is.close();
 
             if (file_name != null) {
                 // 파일이 없으면 classpath에서 찾고, 그래도 없으면 기본 app 설정을 사용

@@ -2,6 +2,8 @@ package kr.co.renvetor.util;
 
 import java.util.regex.Pattern;
 
+import kr.co.renvetor.conf.Config;
+
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
 
@@ -14,7 +16,8 @@ public class CryptUtility {
 	private int[] seedRoundKey = new int[32];
 
 	public CryptUtility() {
-		this.seedUserKey = defaultSeedUserKey.getBytes();
+		// crypt.seed.key 설정이 없으면 기본 Key를 사용
+		this.seedUserKey = Config.getString("crypt.seed.key", defaultSeedUserKey).getBytes();
 	}
 
 	/**

@@ -331,7 +331,7 @@ public class FileUtility {
 		process.waitFor();
 		process.destroy();
 		
-		setReadableDirectory(file.getParentFile());
+		setReadableDirectory(file.getAbsoluteFile().getParentFile());
 	}
 	
 	/**

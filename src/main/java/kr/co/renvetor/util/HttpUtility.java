@@ -42,7 +42,7 @@ public class HttpUtility {
 		if (params == null)
 			params = new ArrayList<NameValuePair>();
 		
-		UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(params, "ISO-8859-1");
+		UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(params, config.getCharset());
 
 		String url = config.getUrl();
 

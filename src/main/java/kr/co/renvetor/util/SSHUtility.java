@@ -8,14 +8,13 @@ import com.jcraft.jsch.Session;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
 import kr.co.renvetor.log.Logger;
 import kr.co.renvetor.log.LoggerFactory;
-
-import org.apache.commons.io.IOUtils;
 
 @SuppressWarnings("unused")
 public class SSHUtility {
@@ -105,9 +104,10 @@ public class SSHUtility {
         String line = null;
         channel.setCommand(command);
         // Both streams are taken before connect so that no output the command writes early is
-        // lost.
+        // lost. stderr is collected as it comes, so a full stderr pipe cannot stall stdout.
         InputStream is = channel.getInputStream();
-        InputStream err = channel.getErrStream();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        channel.setErrStream(err);
         InputStreamReader isr = new InputStreamReader(is, "utf-8");
         BufferedReader br = new BufferedReader(isr);
         channel.connect();
@@ -115,7 +115,7 @@ public class SSHUtility {
         while ((line = br.readLine()) != null) {
             sb.append(line + "\n");
         }
-        String errorStr = IOUtils.toString(err, "utf-8");
+        String errorStr = err.toString("utf-8");
         // Any text on stderr, even when the command succeeds, is reported as a failure.
         if (errorStr.length() > 0) {
             throw new UtilityException("Shell Command Error : " + errorStr);

@@ -57,6 +57,7 @@ public class OverpassCacheTest {
 		assertEquals("v1", member.getMap("codes").get("k1"));
 		cache.removeValue("codes", "k1");
 		assertFalse(member.getMap("codes").containsKey("k1"));
+		assertNull(cache.getValue("codes", "k1"));    // nor from MongoDB
 	}
 
 	@Test

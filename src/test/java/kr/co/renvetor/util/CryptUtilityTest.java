@@ -10,6 +10,10 @@ import org.apache.commons.codec.binary.Hex;
 import org.junit.Test;
 
 public class CryptUtilityTest {
+	static {
+		System.setProperty("app.config", "app-test.properties");
+	}
+
 	private CryptUtility crypt = new CryptUtility();
 
 	@Test
@@ -19,11 +23,12 @@ public class CryptUtilityTest {
 	}
 
 	@Test
-	public void seedRoundTripsWithDefaultAndGivenKey() {
+	public void seedRoundTripsWithTheSettingsKeyAndAGivenKey() {
 		String plain = "비밀번호 seed-test 1234567890";
 		String encoded = crypt.seedEncode(plain);
 		assertNotEquals(plain, encoded);
 		assertEquals(plain, crypt.seedDecode(encoded));
+		assertEquals(crypt.seedEncode(plain, "app-seed-key-16b"), encoded);    // crypt.seed.key
 
 		String withKey = crypt.seedEncode(plain, "0123456789abcdef");
 		assertNotEquals(encoded, withKey);

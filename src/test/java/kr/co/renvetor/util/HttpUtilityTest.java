@@ -60,9 +60,10 @@ public class HttpUtilityTest {
 		config.setUrl(start("EUC-KR"));
 		config.setCharset("EUC-KR");
 		config.setTimeout(5000);
-		config.setParams(Arrays.<NameValuePair>asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y")));
-		assertEquals("응답 a=1&b=x+y\n", new HttpUtility().post(config));
-		assertEquals("POST /site/ping application/x-www-form-urlencoded; charset=ISO-8859-1 a=1&b=x+y", seen);
+		config.setParams(Arrays.<NameValuePair>asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y"),
+				new BasicNameValuePair("c", "값")));
+		assertEquals("응답 a=1&b=x+y&c=%B0%AA\n", new HttpUtility().post(config));
+		assertEquals("POST /site/ping application/x-www-form-urlencoded; charset=EUC-KR a=1&b=x+y&c=%B0%AA", seen);
 
 		ServerSocket free = new ServerSocket(0);
 		config.setUrl("http://127.0.0.1:" + free.getLocalPort() + "/");
@@ -86,6 +87,6 @@ public class HttpUtilityTest {
 			System.setOut(console);
 		}
 		assertEquals("응답", out.toString("UTF-8").trim());
-		assertEquals("POST /site/ping application/x-www-form-urlencoded; charset=ISO-8859-1 ", seen);
+		assertEquals("POST /site/ping application/x-www-form-urlencoded; charset=UTF-8 ", seen);
 	}
 }

@@ -1,11 +1,13 @@
 package kr.co.renvetor.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ConnectException;
@@ -97,6 +99,17 @@ public class ImageServerCallsTest {
 		Future<String> nothing = serve(7003, JSON_PEER);
 		new ResizingClient(new Resizing()).resize();
 		assertEquals("closed:0", nothing.get(5, TimeUnit.SECONDS));
+
+		// refused: the channel and the selector are closed all the same
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			try {
+				new ResizingClient(resizing).resize();
+				fail();
+			} catch (ConnectException refused) {
+			}
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class SSHUtilityTest {
 		server.stop(true);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void connectRunsACommandAndStderrIsAnError() throws Exception {
 		Files.write(knownHosts.toPath(), hostLine.getBytes());
 		SSHUtility ssh = new SSHUtility();
@@ -75,6 +75,12 @@ public class SSHUtilityTest {
 			fail();
 		} catch (UtilityException e) {
 			assertTrue(e.getMessage().startsWith("Shell Command Error : ls:"));
+		}
+		try {    // more stderr than its pipe holds, before stdout ends
+			ssh.connect("127.0.0.1", "tester", "secret", "sh -c 'yes | head -c 4000000 >&2; echo done'");
+			fail();
+		} catch (UtilityException e) {
+			assertEquals(4000000 + "Shell Command Error : ".length(), e.getMessage().length());
 		}
 	}
 

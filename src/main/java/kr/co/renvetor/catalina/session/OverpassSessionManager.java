@@ -39,6 +39,8 @@ public class OverpassSessionManager extends ManagerBase {
 	private String group_name;
 	private String group_pass;
 
+	private SessionValve sessionValve;
+
 	public void setNodes(String nodes) {
 		this.nodes = nodes.split(",");
 	}
@@ -88,7 +90,7 @@ public class OverpassSessionManager extends ManagerBase {
 		super.startInternal();
 		setState(LifecycleState.STARTING);
 
-		SessionValve sessionValve = new SessionValve(this);
+		sessionValve = new SessionValve(this);
 		getContainer().getPipeline().addValve(sessionValve);
 
 	}
@@ -99,6 +101,7 @@ public class OverpassSessionManager extends ManagerBase {
 	protected synchronized void stopInternal() throws LifecycleException {
 		super.stopInternal();
 		this.setState(LifecycleState.STOPPING);
+		getContainer().getPipeline().removeValve(sessionValve);
 	}
 
 	/**

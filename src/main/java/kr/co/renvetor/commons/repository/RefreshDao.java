@@ -43,7 +43,10 @@ public class RefreshDao extends OverpassDao {
 		// then drops the whole context.
 		DataContext.instance().refresh(true);
 		XMLMapperBuilder xmlMapperBuilder = new XMLMapperBuilder(mapperLocation.getInputStream(), configuration, mapperLocation.toString(), configuration.getSqlFragments());
-		xmlMapperBuilder.parse();
-		DataContext.instance().reset();
+		try {
+			xmlMapperBuilder.parse();
+		} finally {
+			DataContext.instance().reset();
+		}
 	}
 }

@@ -32,7 +32,7 @@ public class ArrayTypeHandler extends BaseTypeHandler<Object> {
 	private final String WAS_JBOSS_NAME = "JBOSS";
 	private final String WAS_CATALINA_NAME = "CATALINA";
 	
-	private static StructDescriptor getStructDescriptor(String type_name, Connection connection) throws SQLException {
+	private static synchronized StructDescriptor getStructDescriptor(String type_name, Connection connection) throws SQLException {
 		StructDescriptor structDescriptor = struct_pool.get(type_name);
 		if(structDescriptor == null) {
 			structDescriptor = StructDescriptor.createDescriptor(type_name, connection);
@@ -41,7 +41,7 @@ public class ArrayTypeHandler extends BaseTypeHandler<Object> {
 		return structDescriptor;
 	}
 
-	private static ArrayDescriptor getArrayDescriptor(String tbl_type_name, Connection connection) throws SQLException {
+	private static synchronized ArrayDescriptor getArrayDescriptor(String tbl_type_name, Connection connection) throws SQLException {
 		ArrayDescriptor arrayDescriptor = array_pool.get(tbl_type_name);
 		if(arrayDescriptor == null) {
 			arrayDescriptor = ArrayDescriptor.createDescriptor(tbl_type_name, connection);
@@ -52,6 +52,11 @@ public class ArrayTypeHandler extends BaseTypeHandler<Object> {
 	
 	@Override
 	public void setParameter(PreparedStatement ps, int i, Object parameter, JdbcType jdbcType) throws SQLException {
+		if (parameter == null) {
+			// NULL is bound as BaseTypeHandler binds it
+			super.setParameter(ps, i, parameter, jdbcType);
+			return;
+		}
 		ArrayInfo arrayInfo = (ArrayInfo) parameter;
 		String type_name = arrayInfo.getType_name();
 		String tbl_type_name = arrayInfo.getTbl_type_name();

@@ -227,6 +227,7 @@ public class UploadFile {
 		case ZIP:
 			this.allowedExtensionsSet.add("zip");
 			this.allowedTypesSet.add("application/x-zip-compressed");
+			break;
 		case MSG:
 			this.type_check = false;
             this.allowedExtensionsSet.add("msg");

@@ -75,6 +75,9 @@ public class UploadFileTest {
 		UploadFile png = file("a.png", "image/png", 1);
 		png.addTypes(TypeCheck.IMAGE_PNG);
 		assertEquals("a.png", png.transferTo(folder.getRoot(), "a.png"));
+		UploadFile mail = file("a.msg", "application/vnd.ms-outlook", 1);
+		mail.addType(TypeCheck.ZIP);                 // ZIP checks the type and allows no msg
+		assertRefused(mail, "type");
 		try {
 			file("a.jpg", "image/jpeg", 1).transferTo(folder.getRoot());
 			fail();

@@ -29,7 +29,7 @@ public class OverpassDigester {
 				@Override
 				public void body(String namespace, String name, String text) throws Exception {
 					// peek returns the DigesterMap on top of the stack, which here is the root.
-					DigesterMap digesterMap = (DigesterMap) getDigester().peek();
+					DigesterMap digesterMap = getDigester().peek();
 					digesterMap.addString(name, text);
 				}
 			});
@@ -47,7 +47,7 @@ public class OverpassDigester {
 			digester.addRule(key, new Rule() {
 				@Override
 				public void body(String namespace, String name, String text) throws Exception {
-					DigesterMap digesterMap = (DigesterMap) getDigester().peek();
+					DigesterMap digesterMap = getDigester().peek();
 					digesterMap.addString(name, text);
 					// Sets the key that addObject uses. If the object has no matching text child,
 					// the key stays null.
@@ -72,7 +72,7 @@ public class OverpassDigester {
 			digester.addRule(itemKey.concat("/").concat(element), new Rule() {
 				@Override
 				public void body(String namespace, String name, String text) throws Exception {
-					DigesterMap map = (DigesterMap)getDigester().peek();
+					DigesterMap map = getDigester().peek();
 					map.addString(name, text);
 					// Every item carries the list path, so addList can read the key from the first
 					// item.
@@ -86,6 +86,6 @@ public class OverpassDigester {
 	 * url is passed to Digester.parse(String) as a URI, and the root DigesterMap is returned.
 	 */
 	public DigesterMap parse(String url) throws IOException, SAXException {
-		return ((DigesterMap) digester.parse(url));
+		return digester.parse(url);
 	}
 }

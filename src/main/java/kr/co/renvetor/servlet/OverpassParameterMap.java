@@ -162,7 +162,7 @@ public abstract class OverpassParameterMap extends HashMap<String, Object> imple
 				continue;
 			}
 			
-			String[] valueArray = (String[])entry.getValue();
+			String[] valueArray = entry.getValue();
 			// One value is stored as a String and several as a String[]. All getters accept either
 			// form.
 			if (valueArray.length == 1) {
@@ -419,7 +419,7 @@ public abstract class OverpassParameterMap extends HashMap<String, Object> imple
 	
 	public <T> T populate(Class<T> clazz, String[] noxss) throws Exception {
 		// clazz needs an accessible no-argument constructor.
-		T bean = (T)clazz.newInstance();
+		T bean = clazz.newInstance();
 		
 		return this.populate(bean, noxss);
 	}

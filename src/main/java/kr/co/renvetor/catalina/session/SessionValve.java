@@ -34,7 +34,7 @@ public class SessionValve extends ValveBase {
 
 			// set new session in request
 			// creates requested session id cookie and sets it in the response object
-			request.setRequestedSessionId(((ExtendedSession)session).getIdInternal());
+			request.setRequestedSessionId(session.getIdInternal());
 
 			Cookie cookie = ApplicationSessionCookieConfig.createSessionCookie(
 				request.getContext(), session.getIdInternal(), request.isSecure());

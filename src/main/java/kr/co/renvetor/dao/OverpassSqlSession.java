@@ -58,8 +58,7 @@ public class OverpassSqlSession {
 	
 	public <E> List<E> selectList(String statement, Object parameter, boolean useCache, boolean useLog) {
 		DataContext.instance().useCache(useCache).useLog(useLog);
-		List<E> list = sqlSession.selectList(statement, parameter);
-		return list;
+		return sqlSession.selectList(statement, parameter);
 	}
 	
 	/**

@@ -87,10 +87,9 @@ public class ResizingClient {
 						// With no sizes, nothing is sent and both the channel and the selector are
 						// closed. Closing the selector ends the outer loop.
 						if (resizing.getSizes().size() > 0) {
-							ByteBuffer byteBuffer = null;
 							// The whole map is serialized, including goods_no, img_seq, source_path
 							// and quality. getBytes uses the platform default charset.
-							byteBuffer = ByteBuffer.wrap(JSONObject.toJSONString(resizing).getBytes());
+							ByteBuffer byteBuffer = ByteBuffer.wrap(JSONObject.toJSONString(resizing).getBytes());
 						
 							// 논블로킹 write는 일부만 보낼 수 있으므로 남은 바이트를 모두 보낸다.
 							while (byteBuffer.hasRemaining()) {

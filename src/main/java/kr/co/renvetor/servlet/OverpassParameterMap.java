@@ -133,9 +133,7 @@ public abstract class OverpassParameterMap extends HashMap<String, Object> imple
 			
 			return results;
 		} else if (key instanceof String && object instanceof String) {
-			String result = xss((String)key, (String)object, noxss);
-			
-			return result;
+			return xss((String)key, (String)object, noxss);
 		} else {
 			return object;
 		}
@@ -681,9 +679,7 @@ public abstract class OverpassParameterMap extends HashMap<String, Object> imple
 	}
 
 	public void setCookieValue(String name, String value, int age, String path, String domain) {
-		Cookie cookie = null;
-
-		cookie = new Cookie(name, value);
+		Cookie cookie = new Cookie(name, value);
 
 		// An age of 0 or less leaves the max age unset, so the cookie lasts only for the browser
 		// session.

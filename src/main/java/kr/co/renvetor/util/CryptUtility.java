@@ -165,9 +165,7 @@ public class CryptUtility {
 		String strdec = new String(rePlain);
 
 		byte[] basedec = Base64.decodeBase64(strdec);
-		String strresult = new String(basedec);
-
-		return strresult;
+		return new String(basedec);
 	}
 
 	/**
@@ -278,8 +276,6 @@ public class CryptUtility {
 			value = value.replaceAll("\\" + reserve, "\\\\\\" + reserve);
 
 		// 대소문자 구분하지 않음
-		Pattern pattern = Pattern.compile(".*" + value + ".*", 2);
-
-		return pattern;
+		return Pattern.compile(".*" + value + ".*", 2);
 	}
 }

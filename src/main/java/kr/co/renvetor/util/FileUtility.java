@@ -355,7 +355,7 @@ public class FileUtility {
 		File parent = dir.getParentFile();
 		
 		if(parent != null && result == 0) {
-			setReadableDirectory(dir.getParentFile());
+			setReadableDirectory(parent);
 		}
 	}
 

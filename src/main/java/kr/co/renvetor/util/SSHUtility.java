@@ -61,7 +61,7 @@ public class SSHUtility {
             loadKnownHosts(jsch);
             session = jsch.getSession(userName, host, port);
             session.setPassword(password);
-            java.util.Properties config = new java.util.Properties();
+            Properties config = new Properties();
             // Connecting fails unless the server's key is already listed in the known_hosts file
             // loaded above.
             config.put("StrictHostKeyChecking", "yes");
@@ -86,7 +86,7 @@ public class SSHUtility {
             loadKnownHosts(jsch);
             session = jsch.getSession(userName, host, port);
             session.setPassword(password);
-            java.util.Properties config = new java.util.Properties();
+            Properties config = new Properties();
             config.put("StrictHostKeyChecking", "yes");
             session.setConfig(config);
             session.connect();

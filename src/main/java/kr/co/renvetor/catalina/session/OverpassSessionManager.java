@@ -119,8 +119,7 @@ public class OverpassSessionManager extends ManagerBase {
 	 * @return Session
 	 */
 	public Session createEmptySession () {
-		ExtendedSession session = new ExtendedSession(this);
-		return session;
+		return new ExtendedSession(this);
 	}
 
 	private final Object maxActiveUpdateLock = new Object();
@@ -156,8 +155,7 @@ public class OverpassSessionManager extends ManagerBase {
 	 */
 	protected String generateSessionId() {
 
-		String result = System.currentTimeMillis() + "-" + getJvmRoute() + "-" + super.generateSessionId();
-		return result;
+		return System.currentTimeMillis() + "-" + getJvmRoute() + "-" + super.generateSessionId();
 
 	}
 

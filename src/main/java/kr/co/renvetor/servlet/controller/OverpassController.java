@@ -331,10 +331,7 @@ public abstract class OverpassController extends AbstractController {
 	 * @param viewName the URL to redirect to
 	 */
 	protected ModelAndView redirect(String viewName) {
-
-		RedirectView v = new RedirectView(viewName);
-
-		return new ModelAndView(v);
+		return new ModelAndView(new RedirectView(viewName));
 	}
 
 	protected ModelAndView forward(String viewName) {

@@ -276,6 +276,6 @@ public class CryptUtility {
 			value = value.replaceAll("\\" + reserve, "\\\\\\" + reserve);
 
 		// 대소문자 구분하지 않음
-		return Pattern.compile(".*" + value + ".*", 2);
+		return Pattern.compile(".*" + value + ".*", Pattern.CASE_INSENSITIVE);
 	}
 }

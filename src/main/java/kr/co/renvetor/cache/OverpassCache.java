@@ -35,7 +35,7 @@ import kr.co.renvetor.log.LoggerFactory;
 public class OverpassCache {
 
 	private HazelcastInstance client = null;
-	private volatile boolean isAvaliable = false;
+	private volatile boolean isAvailable = false;
 	private final Logger logger = LoggerFactory.getLogger(this.getClass());
 
 	private static boolean hazelCastEnable = false;
@@ -213,9 +213,9 @@ public class OverpassCache {
 					public void stateChanged(LifecycleEvent event) {
 						LifecycleEvent.LifecycleState state = event.getState();
 						if(state == LifecycleEvent.LifecycleState.CLIENT_CONNECTED) {
-							isAvaliable = true;
+							isAvailable = true;
 						} else if(state == LifecycleEvent.LifecycleState.CLIENT_DISCONNECTED) {
-							isAvaliable = false;
+							isAvailable = false;
 						}
 					}
 				}));
@@ -234,7 +234,7 @@ public class OverpassCache {
 
 
 	public boolean checkCache() {
-		if(isAvaliable == false || client == null) {
+		if(isAvailable == false || client == null) {
 			return false;
 		}
 		return true;

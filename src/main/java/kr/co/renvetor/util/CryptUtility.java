@@ -180,7 +180,7 @@ public class CryptUtility {
 		boolean result = true;
 
 		// 3 자 이상 연속 및 반복 문자열
-		String[] strights = new String[] { "012345678901", "987654321098", "abcdefghijklmnopqrstuvwxyzab",
+		String[] straights = new String[] { "012345678901", "987654321098", "abcdefghijklmnopqrstuvwxyzab",
 				"zyxwvutsrqponmlkjihgfedcbazy" };
 
 		// 4 자 이상 키보드 상 AxisX 및 AxisY를 기준으로 한 문자열
@@ -228,8 +228,8 @@ public class CryptUtility {
 
 				Pattern pattern = getPattern(str, false);
 
-				for (String stright : strights)
-					if (pattern.matcher(stright).find())
+				for (String straight : straights)
+					if (pattern.matcher(straight).find())
 						return false;
 
 				if (pattern.matcher(usr_id).find())

@@ -114,22 +114,22 @@ public class ImageUtility {
 	public String send(String jsonData) throws Exception {
 		Socket socket = null;
 
-		DataOutputStream oos = null;
-		DataInputStream ois = null;
+		DataOutputStream dos = null;
+		DataInputStream dis = null;
 
 		try {
 			socket = new Socket(Config.getString("system.resizing.ip"), Config.getInt("system.resizing.banner.port"));
 
-			oos = new DataOutputStream(socket.getOutputStream());
-			oos.writeUTF(jsonData);
+			dos = new DataOutputStream(socket.getOutputStream());
+			dos.writeUTF(jsonData);
 
 			logger.debug("send jsondata Banner generator ");
 
-			ois = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+			dis = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 
 			logger.debug("DataInputStream.................. ");
 
-			String result = ois.readUTF();
+			String result = dis.readUTF();
 
 			logger.debug("complete data Banner generator  : {} ", result);
 
@@ -137,8 +137,8 @@ public class ImageUtility {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			try { ois.close(); } catch (Exception e) { }
-			try { oos.close(); } catch (Exception e) { }
+			try { dis.close(); } catch (Exception e) { }
+			try { dos.close(); } catch (Exception e) { }
 			try { socket.close(); } catch (Exception e) { }
 		}
 	}
@@ -155,22 +155,22 @@ public class ImageUtility {
 	public String send(String jsonData, String ip, int port) throws Exception {
 		Socket socket = null;
 
-		DataOutputStream oos = null;
-		DataInputStream ois = null;
+		DataOutputStream dos = null;
+		DataInputStream dis = null;
 
 		try {
 			socket = new Socket(ip, port);
 
-			oos = new DataOutputStream(socket.getOutputStream());
-			oos.writeUTF(jsonData);
+			dos = new DataOutputStream(socket.getOutputStream());
+			dos.writeUTF(jsonData);
 
 			logger.debug("send jsondata ");
 
-			ois = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+			dis = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 
 			logger.debug("DataInputStream.................. ");
 
-			String result = ois.readUTF();
+			String result = dis.readUTF();
 
 			logger.debug("complete data  : {} ", result);
 
@@ -178,8 +178,8 @@ public class ImageUtility {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			try { ois.close(); } catch (Exception e) { }
-			try { oos.close(); } catch (Exception e) { }
+			try { dis.close(); } catch (Exception e) { }
+			try { dos.close(); } catch (Exception e) { }
 			try { socket.close(); } catch (Exception e) { }
 		}
 	}

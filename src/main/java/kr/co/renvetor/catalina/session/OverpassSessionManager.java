@@ -262,14 +262,14 @@ public class OverpassSessionManager extends ManagerBase {
 	 */
 	private String getCookieValue(HttpServletRequest request, String name) {
 
-		Cookie kookies[] = request.getCookies();
+		Cookie cookies[] = request.getCookies();
 		Cookie cookie = null;
 		String value = "";
 
-		if(kookies != null) {
-			for(int i=0; i<kookies.length; i++) {
-				if(kookies[i].getName().equals(name)) {
-					cookie = kookies[i];
+		if(cookies != null) {
+			for(int i=0; i<cookies.length; i++) {
+				if(cookies[i].getName().equals(name)) {
+					cookie = cookies[i];
 					break;
 				}
 			}

@@ -50,7 +50,7 @@ public abstract class CryptTypeHandler implements TypeHandler<String> {
 		// NullPointerException. The client number is the key for both functions.
 		String key = RequestThread.get().getClient_no();
 		String user_id = RequestThread.get().getUser_id();
-		String encryt = null;
+		String result = null;
 		PreparedStatement pStmt = null;
 		ResultSet rs = null;
 		try {
@@ -67,7 +67,7 @@ public abstract class CryptTypeHandler implements TypeHandler<String> {
 				rs = pStmt.executeQuery();
 				// If no row comes back, the result stays null.
 				if(rs.next()) {
-					encryt = rs.getString(1);
+					result = rs.getString(1);
 				}
 			} else if(cls == CLS_DECRYPT) { //복호화
 				StringBuilder builder = new StringBuilder();
@@ -82,7 +82,7 @@ public abstract class CryptTypeHandler implements TypeHandler<String> {
 				
 				rs = pStmt.executeQuery();
 				if(rs.next()) {
-					encryt = rs.getString(1);
+					result = rs.getString(1);
 				}
 			}
 		} finally {
@@ -92,7 +92,7 @@ public abstract class CryptTypeHandler implements TypeHandler<String> {
 			try { pStmt.close(); } catch (Exception e){}
 		}
 		// An unknown cls returns null without running any query.
-		return encryt;
+		return result;
 	}
 	
 	/**
